@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.RedisCallback;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
@@ -30,9 +31,18 @@ public abstract class WebTest {
 		for (String table : db.queryForList("SHOW TABLES", String.class)) {
 			db.update("DELETE FROM " + table);
 		}
-		redis.getConnectionFactory().getConnection().flushDb();
+		redis.execute((RedisCallback<Object>) connection -> {
+			connection.flushDb();
+			return null;
+		});
 		db.update("INSERT INTO mh_user (id, username, password, phone, token, status) VALUES"
 				+ " (1, 'ann', 'old', '13800000001', 'tok1', 1), (2, 'bob', 'pw2', '13800000002', 'tok2', 0)");
+	}
+
+	/** Whole days from now to user 1's VIP end time. */
+	protected long vipDaysAhead() {
+		return db.queryForObject("SELECT IFNULL(ROUND(TIMESTAMPDIFF(MINUTE, NOW(), vip_end_time) / 1440), 0)"
+				+ " FROM mh_user WHERE id = 1", Long.class);
 	}
 
 	/** A POST with name, value pairs as parameters, and the token when given. */

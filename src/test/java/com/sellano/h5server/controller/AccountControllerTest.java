@@ -14,11 +14,6 @@ public class AccountControllerTest extends WebTest {
 		return db.queryForObject("SELECT password FROM mh_user WHERE id = 1", String.class);
 	}
 
-	private long vipDaysAhead() {
-		return db.queryForObject("SELECT ROUND(TIMESTAMPDIFF(MINUTE, NOW(), vip_end_time) / 1440) FROM mh_user WHERE id = 1",
-				Long.class);
-	}
-
 	@Test
 	public void resetPasswordByPhoneCode() throws Exception {
 		redis.opsForValue().set("sms_code_13800000001", "4321");
