@@ -29,8 +29,7 @@ public class PayGateway {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		String base = "http://localhost:" + port;
-		server.createContext("/page", ex -> reply(ex, "text/html",
-				"<html><body><h1>Unpaid</h1><p>" + decode(ex.getRequestURI().getRawQuery()) + "</p></body></html>"));
+		server.createContext("/page", ex -> page(ex, decode(ex.getRequestURI().getRawQuery())));
 		FIELDS.forEach((path, names) -> server.createContext(path, ex -> {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			Map<String, String> in = path.equals("/ronyipay") ? json(body) : form(body);
@@ -41,7 +40,7 @@ public class PayGateway {
 			} else if (path.equals("/ronyipay")) {
 				reply(ex, "application/json", "{\"data\":{\"payurl\":\"" + page + "\"}}");
 			} else {
-				reply(ex, "text/html", "<html><body><h1>Unpaid</h1><p>" + order + "</p></body></html>");
+				page(ex, order);
 			}
 		}));
 		server.start();
@@ -69,6 +68,11 @@ public class PayGateway {
 
 	static String decode(String s) {
 		return s == null ? "" : URLDecoder.decode(s, StandardCharsets.UTF_8);
+	}
+
+	/** The gateway's own page: the order it received, unpaid. */
+	static void page(HttpExchange ex, String order) throws IOException {
+		reply(ex, "text/html", "<html><body><h1>Unpaid</h1><p>" + order + "</p></body></html>");
 	}
 
 	static void reply(HttpExchange ex, String type, String text) throws IOException {

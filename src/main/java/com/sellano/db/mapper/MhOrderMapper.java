@@ -28,7 +28,7 @@ public interface MhOrderMapper {
 
 	/** Extends the VIP end time of the order's user by the goods' days. */
 	@Update("UPDATE mh_user u JOIN mh_order o ON o.user_id = u.id JOIN mh_goods g ON g.id = o.goods_id"
-			+ " SET u.vip_end_time = DATE_ADD(GREATEST(IFNULL(u.vip_end_time, NOW()), NOW()), INTERVAL g.days DAY)"
+			+ " SET " + MhUserMapper.EXTEND_VIP + "g.days DAY)"
 			+ " WHERE o.order_no = #{orderNo}")
 	int extendVip(String orderNo);
 

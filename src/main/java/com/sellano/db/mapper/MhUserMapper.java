@@ -8,6 +8,9 @@ import org.apache.ibatis.annotations.Update;
 
 public interface MhUserMapper {
 
+	/** Moves the VIP end time on by the days that follow, from now when it is empty or past. */
+	String EXTEND_VIP = "vip_end_time = DATE_ADD(GREATEST(IFNULL(vip_end_time, NOW()), NOW()), INTERVAL ";
+
 	@Select("SELECT * FROM mh_user WHERE token = #{token}")
 	MhUserEntity queryByToken(String token);
 
@@ -17,7 +20,6 @@ public interface MhUserMapper {
 	@Update("UPDATE mh_user SET password = #{password} WHERE phone = #{phone}")
 	int updatePasswordByPhone(@Param("phone") String phone, @Param("password") String password);
 
-	@Update("UPDATE mh_user SET vip_end_time = DATE_ADD(GREATEST(IFNULL(vip_end_time, NOW()), NOW()), INTERVAL #{days} DAY)"
-			+ " WHERE id = #{id}")
+	@Update("UPDATE mh_user SET " + EXTEND_VIP + "#{days} DAY) WHERE id = #{id}")
 	int extendVip(@Param("id") Long id, @Param("days") int days);
 }
