@@ -136,6 +136,8 @@ public class Face4PayController {
                     } else {
                         throw new AppException(MessageInfoConstant.COMMON_ERROR_CODE);
                     }
+                } else {
+                    throw new AppException(MessageInfoConstant.COMMON_ERROR_CODE);
                 }
             } catch (Exception e) {
                 logger.error("请求第三方支付失败！", e);
@@ -239,7 +241,7 @@ public class Face4PayController {
                     logger.info("notify:orderid:{}-->支付失败,更新数据库订单状态为 支付失败", merOrderNo);
                     result = "支付失败";
                 }
-            } else {
+            } else if ("-1".equals(payStatus)) {
                 //失败
                 Integer dbresult = this.orderService.changeOrderStatus(merOrderNo, 2);
                 if (dbresult.intValue() < 1) {
@@ -253,7 +255,7 @@ public class Face4PayController {
         return result;
     }
 
-    // 由 X-Real-IP / X-Forwarded-For / 远端地址拼出客户端IP
+    // 依次取 X-Real-IP / X-Forwarded-For 的首个地址 / 远端地址作客户端IP
     public static String getLocalIp(HttpServletRequest request) {
         String remoteAddr = request.getRemoteAddr();
         String forwarded = request.getHeader("X-Forwarded-For");
@@ -264,7 +266,7 @@ public class Face4PayController {
             if (forwarded == null) {
                 ip = remoteAddr;
             } else {
-                ip = remoteAddr + "/" + forwarded.split(",")[0];
+                ip = forwarded.split(",")[0].trim();
             }
         } else {
             if (realIp.equals(forwarded)) {
@@ -274,7 +276,7 @@ public class Face4PayController {
                     forwarded = forwarded.split(",")[0];
 
                 }
-                ip = realIp + "/" + forwarded;
+                ip = realIp;
             }
 
         }

@@ -234,7 +234,7 @@ public class RonyiPayController {
             if (forwarded == null) {
                 ip = remoteAddr;
             } else {
-                ip = remoteAddr + "/" + forwarded.split(",")[0];
+                ip = forwarded.split(",")[0].trim();
             }
         } else {
             if (realIp.equals(forwarded)) {
@@ -243,7 +243,7 @@ public class RonyiPayController {
                 if(forwarded != null){
                     forwarded = forwarded.split(",")[0];
                 }
-                ip = realIp + "/" + forwarded;
+                ip = realIp;
             }
         }
         return ip;
