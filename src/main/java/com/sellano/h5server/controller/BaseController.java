@@ -54,8 +54,7 @@ public class BaseController {
 	public Object areas(HttpServletRequest request) {
 		JSONArray json = redisInfoUtils.getJsonInfo("system_area_key");
 		MessageBuilder<JSONArray> msg = new MessageBuilder<JSONArray>();
-		JSONArray array = JSONArray.fromObject(json);
-		msg.setData(array);
+		msg.setData(json);
 		msg.setDfsfileaccessprefix(dfsfileaccessprefix);
 		return msg;
 	}
@@ -74,8 +73,7 @@ public class BaseController {
 	public Object label(HttpServletRequest request) {
 		JSONArray json = redisInfoUtils.getJsonInfo("system_label_key");
 		MessageBuilder<JSONArray> msg = new MessageBuilder<JSONArray>();
-		JSONArray array = JSONArray.fromObject(json);
-		msg.setData(array);
+		msg.setData(json);
 		msg.setDfsfileaccessprefix(dfsfileaccessprefix);
 		return msg;
 	}
@@ -94,8 +92,7 @@ public class BaseController {
 	public Object booktype(HttpServletRequest request) {
 		JSONArray json = redisInfoUtils.getJsonInfo("system_type_key");
 		MessageBuilder<JSONArray> msg = new MessageBuilder<JSONArray>();
-		JSONArray array = JSONArray.fromObject(json);
-		msg.setData(array);
+		msg.setData(json);
 		msg.setDfsfileaccessprefix(dfsfileaccessprefix);
 		return msg;
 	}

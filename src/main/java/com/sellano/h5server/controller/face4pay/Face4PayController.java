@@ -84,12 +84,12 @@ public class Face4PayController {
             throw new AppException(MessageInfoConstant.PRRAMS_IS_NULL);
         }
         // 检查用户是否存在
-        MhUserEntity userInfo = (MhUserEntity) this.userService.queryByPrimaryKey(userId);
+        MhUserEntity userInfo = this.userService.queryByPrimaryKey(userId);
         if (userInfo == null) {
             throw new AppException(MessageInfoConstant.USER_IS_NULL);
         }
         // 检查用户状态
-        if (0 == userInfo.getStatus().intValue()) {
+        if (0 == userInfo.getStatus()) {
             throw new AppException(MessageInfoConstant.ACCOUNT_IS_LOCKED);
         }
         BuildOrderResultModel model = null;
@@ -244,7 +244,7 @@ public class Face4PayController {
             } else if ("-1".equals(payStatus)) {
                 //失败
                 Integer dbresult = this.orderService.changeOrderStatus(merOrderNo, 2);
-                if (dbresult.intValue() < 1) {
+                if (dbresult < 1) {
                     logger.info("notify:orderid:{}-->支付失败,更新数据库订单状态为 支付失败 发生异常", merOrderNo);
                     result = "支付失败";
                 }

@@ -103,7 +103,7 @@ public class JuxinPayController {
 		if (userInfo == null) {
 			throw new AppException(MessageInfoConstant.USER_IS_NULL);
 		}
-		if (0 == userInfo.getStatus().intValue()) {
+		if (0 == userInfo.getStatus()) {
 			throw new AppException(MessageInfoConstant.ACCOUNT_IS_LOCKED);
 		}
 
