@@ -152,9 +152,9 @@ public class JuxinPayController {
 			view.addObject("payUrl",payConfig.getPayUrl());
 			return view;
 		} else {
-			ModelAndView viewe = new ModelAndView("juxinpay/error");
-			viewe.addObject("errorInfo", "订单异常");
-			return viewe;
+			ModelAndView errorView = new ModelAndView("juxinpay/error");
+			errorView.addObject("errorInfo", "订单异常");
+			return errorView;
 		}
 	}
 

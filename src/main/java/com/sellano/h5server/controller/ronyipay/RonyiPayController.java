@@ -96,28 +96,28 @@ public class RonyiPayController {
             //支付金额
             post.put("total_fee", df.format(Double.valueOf(model.getMoney())));
             post.put("requestip",getLocalIp(request));
-            Map<String, Object> post1 = new HashMap<>();
+            Map<String, Object> body = new HashMap<>();
 
             UUID uuid = UUID.randomUUID();
 
             //接口公共参数
             //商户ID
-            post1.put("mchid",payConfig.getMerchantId());
+            body.put("mchid",payConfig.getMerchantId());
             //时间戳(秒)
-            post1.put("timestamp",System.currentTimeMillis()/1000);
+            body.put("timestamp",System.currentTimeMillis()/1000);
             //随机字符串
-            post1.put("nonce",uuid);
-            Map<String, Object> post2 = new HashMap<>();
+            body.put("nonce",uuid);
+            Map<String, Object> signParams = new HashMap<>();
 
-            post2.putAll(post);
-            post2.putAll(post1);
+            signParams.putAll(post);
+            signParams.putAll(body);
 
-            post1.put("sign",Utils.getSign(post2, payConfig.getAppkey()));
+            body.put("sign",Utils.getSign(signParams, payConfig.getAppkey()));
 
-            post1.put("data", post);
-            JSONObject json = new JSONObject(post1);
+            body.put("data", post);
+            JSONObject json = new JSONObject(body);
 
-            String result = com.sellano.h5server.controller.ronyipay.Utils.sendPostJson(payConfig.getPayUrl(), json.toJSONString());
+            String result = Utils.sendPostJson(payConfig.getPayUrl(), json.toJSONString());
 
             logger.info(result);
             if(StringUtils.isNotBlank(result)){
