@@ -34,7 +34,7 @@ import org.springframework.web.servlet.ModelAndView;
 @RestController
 @Profile("juxinpay")
 @RequestMapping(value="/pay/wy")
-@Api(value = "CommonPayController" ,tags = {"CommonPayController 支付控制器" })
+@Api(value = "JuxinPayController" ,tags = {"JuxinPayController 支付控制器" })
 public class JuxinPayController {
 
 	private static final Logger logger = LoggerFactory.getLogger(JuxinPayController.class);
